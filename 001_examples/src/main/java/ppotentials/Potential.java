@@ -7,6 +7,7 @@ import java.util.List;
 import nenok.va.Domain;
 import nenok.va.Invertible;
 import nenok.va.Valuation;
+import nenok.va.Variable;
 
 /**
  * A probability potential: a table over its variables, row-major, the first variable varying
@@ -96,12 +97,8 @@ public class Potential implements Invertible {
 	public Valuation combine(Valuation val) {
 		Potential other = (Potential) val;
 		// The union: these variables, then the other's new ones
-		List<PP_Variable> list = new ArrayList<PP_Variable>(Arrays.asList(vars));
-		for (PP_Variable v : other.vars) {
-			if (!list.contains(v))
-				list.add(v);
-		}
-		PP_Variable[] union = list.toArray(new PP_Variable[list.size()]);
+		Variable[] all = label().union(other.label()).toArray();
+		PP_Variable[] union = Arrays.copyOf(all, all.length, PP_Variable[].class);
 		double[] res = new double[size(union)];
 		int[] states = new int[union.length];
 		for (int i = 0; i < res.length; i++, next(union, states)) {

@@ -6,6 +6,7 @@ import java.util.List;
 
 import nenok.va.Domain;
 import nenok.va.Valuation;
+import nenok.va.Variable;
 
 /**
  * A distance function: d[i][j] is the distance from vars[i] to vars[j], infinite for none.
@@ -50,12 +51,8 @@ public class SDF implements Valuation {
 	public Valuation combine(Valuation val) {
 		SDF other = (SDF) val;
 		// The union: these variables, then the other's new ones
-		List<SDF_Variable> list = new ArrayList<SDF_Variable>(Arrays.asList(vars));
-		for (SDF_Variable v : other.vars) {
-			if (!list.contains(v))
-				list.add(v);
-		}
-		SDF_Variable[] union = list.toArray(new SDF_Variable[list.size()]);
+		Variable[] all = label().union(other.label()).toArray();
+		SDF_Variable[] union = Arrays.copyOf(all, all.length, SDF_Variable[].class);
 		double[][] m = new double[union.length][union.length];
 		for (int i = 0; i < union.length; i++) {
 			for (int j = 0; j < union.length; j++) {

@@ -53,7 +53,7 @@ public class TreeViewer extends JFrame {
 	private final DefaultListModel<Knowledgebase> kbs = new DefaultListModel<Knowledgebase>();
 	final JList<Knowledgebase> kbList = new JList<Knowledgebase>(kbs);
 	final JComboBox<Architecture> archBox = new JComboBox<Architecture>(Architecture.values());
-	final JTree nodeTree = new JTree(new DefaultMutableTreeNode());
+	final JTree nodeTree = new JTree(new DefaultTreeModel(null));
 	final JTextArea valuationArea = new JTextArea();
 
 	private JoinTree tree;

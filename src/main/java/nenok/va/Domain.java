@@ -64,18 +64,6 @@ public class Domain implements Serializable {
 		return new Domain(list.toArray(new Variable[list.size()]));
 	}
 
-	public boolean equals(Object o) {
-		return o instanceof Domain && subSetOf((Domain) o) && ((Domain) o).subSetOf(this);
-	}
-
-	public int hashCode() {
-		int hash = 0;
-		for (Variable v : vars) {
-			hash += v.hashCode();
-		}
-		return hash;
-	}
-
 	public String toString() {
 		StringBuilder sb = new StringBuilder("{");
 		for (int i = 0; i < vars.length; i++) {
