@@ -71,6 +71,8 @@ public class JoinTree {
 		// The open domains: a valuation's, a query's, or what a node passes on to its parent
 		List<Domain> open = new ArrayList<Domain>();
 		List<Object> owners = new ArrayList<Object>();
+		// What is combined into each node, stored once the tree stands
+		List<Valuation> contents = new ArrayList<Valuation>();
 		for (Valuation val : vals) {
 			open.add(val.label());
 			owners.add(val);
@@ -104,24 +106,23 @@ public class JoinTree {
 					owners.remove(i--);
 				}
 			}
-			node.locator = val == null ? null : processor.store(val);
 			nodes.add(node);
+			contents.add(val);
 			open.add(cover.minus(next));
 			owners.add(node);
 		}
 
 		// The rest have empty domains: the last node is the root and takes them all
-		Node root = nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
-		if (root == null) {
-			root = new Node(new Domain(new Variable[0]));
-			nodes.add(root);
+		if (nodes.isEmpty()) {
+			nodes.add(new Node(new Domain(new Variable[0])));
+			contents.add(null);
 		}
-		Valuation val = root.getValuation();
+		int last = nodes.size() - 1;
 		for (Object owner : owners) {
-			if (owner != root)
-				val = adopt(root, owner, val);
+			if (owner != nodes.get(last))
+				contents.set(last, adopt(nodes.get(last), owner, contents.get(last)));
 		}
-		root.locator = val == null ? null : processor.store(val);
+		store(contents.toArray(new Valuation[last + 1]));
 	}
 
 	/**
@@ -195,7 +196,13 @@ public class JoinTree {
 			vals[i] = combine(vals[i], message(vals[p], node.domain.intersection(node.parent.domain)));
 		}
 
-		// Store the results
+		store(vals);
+	}
+
+	/**
+	 * Stores each node's valuation on the processor; an empty node keeps no locator.
+	 */
+	private void store(Valuation[] vals) throws RemoteException {
 		for (int i = 0; i < vals.length; i++) {
 			nodes.get(i).locator = vals[i] == null ? null : processor.store(vals[i]);
 		}
