@@ -440,9 +440,9 @@ public class ParserDialog extends JDialog {
 										kb.setName(file.getName());
 										ParserDialog.this.setVisible(false);
 									} catch (RemoteException e1) {
-										// On RemoteException the trace is printed, kb keeps its
+										// On RemoteException the error is shown, kb keeps its
 										// previous value and the dialog stays open.
-										e1.printStackTrace();
+										viewer.error("Processor Error", e1);
 									}
 								}
 
@@ -456,7 +456,7 @@ public class ParserDialog extends JDialog {
 										tree = factory.rebuild(file, instance, viewer.getProcessor());
 										ParserDialog.this.setVisible(false);
 									} catch (RemoteException e1) {
-										e1.printStackTrace();
+										viewer.error("Processor Error", e1);
 									} catch (ConstrException e1) {
 										viewer.error("Construction Error", e1);
 										return;
