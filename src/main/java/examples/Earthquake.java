@@ -157,10 +157,10 @@ public class Earthquake {
 			//Storing the data: (round robin)
 			Locator[] locs = new Locator[vals.length];
 			
-			// x always equals i, so valuation i goes to processor i % procs. Five valuations on
-			// two processors land on 0, 1, 0, 1, 0.
-			for (int i = 0, x = 0; i < vals.length; i++, x++) {
-				locs[i] = procsA[x % procs].store((Valuation) vals[i]);
+			// Valuation i goes to processor i % procs. Five valuations on two processors land on
+			// 0, 1, 0, 1, 0.
+			for (int i = 0; i < vals.length; i++) {
+				locs[i] = procsA[i % procs].store(vals[i]);
 			}
 			//The knowledgebase:
 			Knowledgebase kb = null;
@@ -181,7 +181,7 @@ public class Earthquake {
 				LCFactory fac = new LCFactory();
 				fac.setArchitecture(Architecture.Lauritzen_Spiegelhalter);
 				// procsA[0] always exists because procs is at least 1.
-				JoinTree jt = (JoinTree) fac.create(kb, Arrays.asList(queries), procsA[0]);
+				JoinTree jt = fac.create(kb, Arrays.asList(queries), procsA[0]);
 				//Propagate and answer queries
 				jt.propagate(new boolean[0]);
 				System.out.println("Marginals of the " + NAME + " Example:\n");

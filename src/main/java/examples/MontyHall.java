@@ -146,10 +146,10 @@ public class MontyHall {
 			//Storing the data: (round robin)
 			Locator[] locs = new Locator[vals.length];
 			
-			for (int i = 0, x = 0; i < vals.length; i++, x++) {
+			for (int i = 0; i < vals.length; i++) {
 				// Three valuations on two processors land on 0, 1, 0. With more processors than
 				// valuations, the extra ones hold nothing.
-				locs[i] = procsA[x % procs].store((Valuation) vals[i]);
+				locs[i] = procsA[i % procs].store(vals[i]);
 			}
 			//The knowledgebase:
 			Knowledgebase kb = null;
@@ -170,7 +170,7 @@ public class MontyHall {
 				LCFactory fac = new LCFactory();
 				fac.setArchitecture(Architecture.Lauritzen_Spiegelhalter);
 				// The queries passed here are the same domains answered below.
-				JoinTree jt = (JoinTree) fac.create(kb, Arrays.asList(ques), procsA[0]);
+				JoinTree jt = fac.create(kb, Arrays.asList(ques), procsA[0]);
 				//Propagate and answer queries
 				jt.propagate(new boolean[0]);
 				// NAME is "Monty", so this prints "MontyHall Example".

@@ -125,8 +125,8 @@ public class Oil {
 			
 			// Two valuations: with one processor both go to processor 0, with two each processor
 			// gets one.
-			for (int i = 0, x = 0; i < vals.length; i++, x++) {
-				locs[i] = procsA[x % procs].store((Valuation) vals[i]);
+			for (int i = 0; i < vals.length; i++) {
+				locs[i] = procsA[i % procs].store(vals[i]);
 			}
 			//The knowledgebase:
 			Knowledgebase kb = null;
@@ -146,7 +146,7 @@ public class Oil {
 				//The join tree(s):
 				LCFactory fac = new LCFactory();
 				fac.setArchitecture(Architecture.Lauritzen_Spiegelhalter);
-				JoinTree jt = (JoinTree) fac.create(kb, Arrays.asList(ques), procsA[0]);
+				JoinTree jt = fac.create(kb, Arrays.asList(ques), procsA[0]);
 				//Propagate and answer queries
 				jt.propagate(new boolean[0]);
 				System.out.println("Marginals of the " + NAME + " Example:\n");

@@ -104,9 +104,9 @@ public class Small {
 			//Storing the data: (round robin)
 			Locator[] locs = new Locator[vals.length];
 			
-			for (int i = 0, x = 0; i < vals.length; i++, x++) {
+			for (int i = 0; i < vals.length; i++) {
 				// With three or more processors, only processors 0 and 1 hold a valuation.
-				locs[i] = procsA[x % procs].store(vals[i]);
+				locs[i] = procsA[i % procs].store(vals[i]);
 			}
 			//The knowledgebase:
 			Knowledgebase kb = null;
@@ -128,7 +128,7 @@ public class Small {
 				// This example uses the idempotent architecture, unlike the three probability
 				// examples.
 				fac.setArchitecture(Architecture.Idempotent_Architecture);
-				JoinTree jt = (JoinTree) fac.create(kb, Arrays.asList(ques), procsA[0]);
+				JoinTree jt = fac.create(kb, Arrays.asList(ques), procsA[0]);
 				//Propagate and answer queries
 				jt.propagate(new boolean[0]);
 				System.out.println("Marginals of the Adder Example:\n");
