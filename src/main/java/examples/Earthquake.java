@@ -53,14 +53,14 @@ public class Earthquake {
 		Valuation[] vals = null;
 		
 		//Variables (all binary)
-		String[] burglary = new String[2];
+		String[] states = new String[2];
 		// One two-state frame array is shared by all five variables.
-		burglary[0] = "0";	burglary[1] = "1";
-		PP_Variable B = new PP_Variable("B", burglary);
-		PP_Variable E = new PP_Variable("E", burglary);
-		PP_Variable J = new PP_Variable("J", burglary);
-		PP_Variable M = new PP_Variable("M", burglary);
-		PP_Variable A = new PP_Variable("A", burglary);
+		states[0] = "0";	states[1] = "1";
+		PP_Variable B = new PP_Variable("B", states);
+		PP_Variable E = new PP_Variable("E", states);
+		PP_Variable J = new PP_Variable("J", states);
+		PP_Variable M = new PP_Variable("M", states);
+		PP_Variable A = new PP_Variable("A", states);
 		
 		if (args[1].equalsIgnoreCase("Normal")) {//Normal potentials.
 			//P(B), P(E)
